@@ -13,17 +13,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.objects.FrameData;
-import com.android.progressview.ProgressView;
+import com.android.progressview.LoadingDialog;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.aa.AppConstants;
-import com.pelvavex.photosuit.aa.AppLog;
-import com.pelvavex.photosuit.aa.AppUtils;
-import com.pelvavex.photosuit.aw.ImageLoader;
-import com.pelvavex.photosuit.ax.FailReason;
-import com.pelvavex.photosuit.bd.ImageLoadListener;
-import com.pelvavex.photosuit.s.DialogHelper;
+import com.pelvavex.photosuit.utils.AppConstants;
+import com.pelvavex.photosuit.utils.AppLog;
+import com.pelvavex.photosuit.utils.AppUtils;
+import com.pelvavex.photosuit.core.ImageLoader;
+import com.pelvavex.photosuit.assist.FailReason;
+import com.pelvavex.photosuit.listener.ImageLoadListener;
+import com.pelvavex.photosuit.dialog.DialogHelper;
 import com.pelvavex.photosuit.u.FrameImageHelper;
-import com.pelvavex.photosuit.z.Analytics;
+import com.pelvavex.photosuit.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class MyWorksActivity extends LocalBaseActivity {
     private ProgressBar progressBar08;
     private ProgressBar progressBar09;
     private String logTag = getClass().getSimpleName();
-    ProgressView progressDialog;
+    LoadingDialog progressDialog;
     private DialogHelper frameHelper = new DialogHelper();
     /**
      * Used to defer loadFrames work to this thread's message queue.
@@ -442,7 +442,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             try {
                 // The dialog is created once and reused on later calls.
                 if (progressDialog == null)
-                    progressDialog = new ProgressView(getActivityContext());
+                    progressDialog = new LoadingDialog(getActivityContext());
                 int theme_color = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#37474F"));
                 progressDialog.setColor(theme_color);
                 progressDialog.run();

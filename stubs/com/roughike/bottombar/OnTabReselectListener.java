@@ -1,0 +1,6 @@
+/* Stand-in for the bottom-bar library's listener (the library is not served). */
+package com.roughike.bottombar;
+
+public interface OnTabReselectListener {
+    void onTabReSelected(int tabId);
+}
