@@ -70,9 +70,9 @@ public class AppUtils {
         return bitmap;
     }
 
-    // the saved-works folder, which Save writes and My works lists
+    // the saved-works folder, which Save writes and My works lists (under the FileProvider's external root)
     private static File savedFolder() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Man Photo Suit");
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Man Photo Suit");
     }
 
     public static String saveBitmap(Context context, Bitmap bitmap, String name, int quality, String format) throws IOException {
