@@ -42,7 +42,7 @@ public class DashEditorTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
                 .putExtra("image_uri", picture.getAbsolutePath());
         DashActivity dash = Robolectric.buildActivity(DashActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> shown(dash) != null);
+        TestSupport.waitUntil(() -> shown(dash) != null && dash.findViewById(R.id.layout_main_frame).getWidth() > 0);
         return dash;
     }
 

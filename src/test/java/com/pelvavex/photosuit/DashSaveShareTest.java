@@ -40,7 +40,6 @@ public class DashSaveShareTest {
         shadowOf(dash.getPackageManager()).installPackage(whatsapp);
         DashStickersTest.pickSticker(dash, 0);
         View frame = dash.findViewById(R.id.layout_main_frame);
-        TestSupport.waitUntil(() -> frame.getWidth() > 0);
 
         dash.findViewById(R.id.img_save).performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
