@@ -14,12 +14,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ais.man.photo.suit.R;
-import com.pelvavex.photosuit.utils.AppLog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /** Shows the picture in "image-path" with a crop rectangle; Done returns the cropped part's file in "cropp_path". */
 public class CropActivity extends LocalBaseActivity {
@@ -49,13 +43,7 @@ public class CropActivity extends LocalBaseActivity {
         RectF crop = cropView.getCropOnPicture();
         Bitmap cropped = Bitmap.createBitmap(picture, Math.round(crop.left), Math.round(crop.top),
                 Math.max(1, Math.round(crop.width())), Math.max(1, Math.round(crop.height())));
-        File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
-            setResult(RESULT_OK, new Intent().putExtra("cropp_path", file.getAbsolutePath()));
-        } catch (IOException e) {
-            AppLog.log(e);
-        }
+        setResult(RESULT_OK, new Intent().putExtra("cropp_path", writeCachePng(cropped, "crop_" + System.currentTimeMillis())));
         finish();
     }
 

@@ -3,6 +3,7 @@ package com.pelvavex.photosuit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -14,7 +15,13 @@ import com.android.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelvavex.photosuit.utils.AppConstants;
+import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /** The base of the app's screens: the image loader's set-up, network and message helpers, and the ads. */
 public class LocalBaseActivity extends Activity {
@@ -52,6 +59,18 @@ public class LocalBaseActivity extends Activity {
 
     public void markDestroyed(boolean destroyed) {
         this.destroyed = destroyed;
+    }
+
+    /** Writes the bitmap as a PNG into the cache folder and returns its path, or null when that fails. */
+    protected String writeCachePng(Bitmap bitmap, String name) {
+        File file = new File(getCacheDir(), name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            AppLog.log(e);
+            return null;
+        }
     }
 
     public void loadBanner(int containerId) {

@@ -12,12 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.ais.man.photo.suit.R;
-import com.pelvavex.photosuit.utils.AppLog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /** A grid of stickers; a tap writes the chosen one to a file and sends its path to the editor as ACTION_DASH. */
 public class StickerActivity extends LocalBaseActivity {
@@ -62,13 +56,7 @@ public class StickerActivity extends LocalBaseActivity {
 
     private void pick(int position) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), STICKERS[position]);
-        File file = new File(getCacheDir(), "sticker_" + position + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", file.getAbsolutePath()));
-        } catch (IOException e) {
-            AppLog.log(e);
-        }
+        sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", writeCachePng(bitmap, "sticker_" + position)));
         finish();
     }
 }

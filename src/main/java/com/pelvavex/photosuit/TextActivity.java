@@ -9,12 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ais.man.photo.suit.R;
-import com.pelvavex.photosuit.utils.AppLog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /** Takes a text and returns it drawn on a transparent PNG, its path in "text_path". */
 public class TextActivity extends LocalBaseActivity {
@@ -48,13 +42,7 @@ public class TextActivity extends LocalBaseActivity {
         int height = (int) Math.ceil(metrics.descent - metrics.ascent);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
-        File file = new File(getCacheDir(), "text_" + System.currentTimeMillis() + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            setResult(RESULT_OK, new Intent().putExtra("text_path", file.getAbsolutePath()));
-        } catch (IOException e) {
-            AppLog.log(e);
-        }
+        setResult(RESULT_OK, new Intent().putExtra("text_path", writeCachePng(bitmap, "text_" + System.currentTimeMillis())));
         finish();
     }
 }
