@@ -93,25 +93,29 @@ public class LocalBaseActivity extends Activity {
         loadInterstitial();
     }
 
+    private boolean interstitialLoaded() {
+        return interstitial != null && interstitial.isLoaded();
+    }
+
     public boolean canSkipAd() {
-        return !AppUtils.isAdEnabled(this) || interstitial == null || !interstitial.isLoaded();
+        return !AppUtils.isAdEnabled(this) || !interstitialLoaded();
     }
 
     public void showAd(String type) {
-        if (AppConstants.INTERSTITIAL_AD.equals(type) && interstitial != null && interstitial.isLoaded()) {
+        if (AppConstants.INTERSTITIAL_AD.equals(type) && interstitialLoaded()) {
             interstitial.setOnClosed(null);
             interstitial.show();
         }
     }
 
     public void onUserAction() {
-        if (AppUtils.isAdEnabled(this) && (interstitial == null || !interstitial.isLoaded())) {
+        if (AppUtils.isAdEnabled(this) && !interstitialLoaded()) {
             loadInterstitial();
         }
     }
 
     public void startActivityWithAd(final Activity activity, final Intent intent, final int requestCode) {
-        if (interstitial != null && interstitial.isLoaded()) {
+        if (interstitialLoaded()) {
             interstitial.setOnClosed(new Runnable() {
                 @Override
                 public void run() {
