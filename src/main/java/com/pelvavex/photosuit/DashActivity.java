@@ -447,6 +447,7 @@ public class DashActivity extends LocalBaseActivity {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(getActivity().getPackageName() + ".UPDATE_ACTION");
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
+            new Thread(new UpdateAppData(getApplicationContext(), getString(R.string.app_data_url))).start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.ais.man.photo.suit.R;
 import com.pelvavex.photosuit.utils.UriUtils;
 
-/** The launcher: opens the editor on a picked picture, or My works; starts the app-data fetch. */
+/** The launcher: opens the editor on a picked picture, or My works. */
 public class StartActivity extends LocalBaseActivity {
     private static final int PICK_IMAGE = 101;
 
@@ -15,7 +15,6 @@ public class StartActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        new Thread(new UpdateAppData(getApplicationContext(), getString(R.string.app_data_url))).start();
         findViewById(R.id.btn_edit_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,9 +27,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +53,15 @@ public class AppDataAndAdsTest {
     }
 
     @Test
-    public void appDataFromTheServerTurnsTheAdsOff() throws Exception {
+    public void theEditorFetchesTheAppDataThatTurnsTheAdsOff() throws Exception {
         File json = File.createTempFile("app_data", ".json");
         Files.write(json.toPath(), "{\"statuscode\":1,\"disabled_ad\":1}".getBytes());
-        HttpServer server = AppDataServer.start(0, json);
+        String url = RuntimeEnvironment.getApplication().getString(R.string.app_data_url);
+        HttpServer server = AppDataServer.start(new URL(url).getPort(), json);
         try {
             DashActivity dash = DashEditorTest.openEditor(TestSupport.writePicture("data", 60, 40, Color.BLUE));
-            ViewGroup ads = dash.findViewById(R.id.adLayout);
-            assertEquals(1, ads.getChildCount());
-            Thread fetch = new Thread(new UpdateAppData(dash.getApplicationContext(), "http://localhost:" + server.getAddress().getPort() + "/"));
-            fetch.start();
-            fetch.join();
             TestSupport.waitUntil(() -> pref(dash, AppConstants.ADS_DISABLED));
-            assertEquals(0, ads.getChildCount());
-            assertFalse(AppUtils.isAdEnabled(dash));
+            assertEquals(0, ((ViewGroup) dash.findViewById(R.id.adLayout)).getChildCount());
         } finally {
             server.stop(0);
         }
@@ -130,7 +127,7 @@ public class AppDataAndAdsTest {
     @Test
     public void adsOffAskForNoBannerAndNoInterstitial() throws Exception {
         InterstitialAd.setFillForTests(true);
-        AppUtils.putPreference(org.robolectric.RuntimeEnvironment.getApplication(), AppConstants.ADS_DISABLED, true);
+        AppUtils.putPreference(RuntimeEnvironment.getApplication(), AppConstants.ADS_DISABLED, true);
         DashActivity dash = DashEditorTest.openEditor(TestSupport.writePicture("noads", 60, 40, Color.BLUE));
         assertEquals(0, ((ViewGroup) dash.findViewById(R.id.adLayout)).getChildCount());
         dash.findViewById(R.id.img_save).performClick();
