@@ -612,6 +612,7 @@ public class DashActivity extends LocalBaseActivity {
             }
             if (resultCode == RESULT_OK) {
                 onUserAction();
+                imageFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     AppLog.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -971,6 +972,8 @@ public class DashActivity extends LocalBaseActivity {
                     } else if (shareAfterSave) {
                         showShareDialog(getActivity(), filePath);
                     }
+                } else {
+                    Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

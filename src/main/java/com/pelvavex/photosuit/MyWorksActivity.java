@@ -201,6 +201,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             dimPreviousButton();
             dimNextButton();
+            totalFrames = 0;
         } else {
             if (noMediaText.getVisibility() == View.VISIBLE) {
                 noMediaText.setVisibility(View.GONE);
@@ -219,7 +220,8 @@ public class MyWorksActivity extends LocalBaseActivity {
     View.OnClickListener navClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Navigation is ignored until a non-empty list has been loaded at least once.
+            // Navigation is ignored until a non-empty list has been loaded, and after a load that
+            // found the list empty.
             if (totalFrames != 0) {
                 if (v == nextButton) {
 
@@ -466,8 +468,8 @@ public class MyWorksActivity extends LocalBaseActivity {
     private void loadPageImages() {
         int total_frames = frameData.size();
         if (total_frames > 0) {
-            // totalFrames is only updated when the list is non-empty. An empty list leaves the
-            // previous count in place.
+            // totalFrames is only updated here when the list is non-empty. An empty list keeps the
+            // previous count until updateEmptyState sets it to 0.
             totalFrames = total_frames;
             AppLog.debug(logTag, "total images :" + totalFrames);
 

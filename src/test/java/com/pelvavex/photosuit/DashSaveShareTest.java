@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -87,6 +89,16 @@ public class DashSaveShareTest {
     @Test
     public void saveOnLeavingSavesThenCloses() throws Exception {
         DashActivity dash = DashEditorTest.openEditor(TestSupport.writePicture("leave", 60, 40, Color.BLUE));
+        // a file where the saved-works folder goes: the save fails, says so and keeps the editor open
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Man Photo Suit");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        dash.onBackPressed();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(dash.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        assertFalse(dash.isFinishing());
+        folder.delete();
         dash.onBackPressed();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -80,7 +80,9 @@ public class AppUtils {
         folder.mkdirs();
         File file = new File(folder, name + "." + format);
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress("png".equals(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out);
+            if (!bitmap.compress("png".equals(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out)) {
+                return null;
+            }
         }
         return file.getAbsolutePath();
     }
