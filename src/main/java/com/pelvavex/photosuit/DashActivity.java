@@ -44,11 +44,11 @@ import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.AppUtils;
 import com.pelvavex.photosuit.utils.ShareUtils;
 import com.pelvavex.photosuit.utils.UriUtils;
-import com.pelvavex.photosuit.core.ImageLoader;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.cache.ImageDisplayHelper;
-import com.pelvavex.photosuit.cache.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.pelvavex.photosuit.model.FilterItem;
 import com.pelvavex.photosuit.adapter.EffectsAdapter;
 import com.pelvavex.photosuit.dialog.DialogHelper;
@@ -666,9 +666,9 @@ public class DashActivity extends LocalBaseActivity {
 
     private void loadImage(final String file_path, final boolean doScale) {
         AppLog.log(logTag, "file_path:" + file_path);
-        ImageDisplayHelper.display("file://" + file_path, imageLoader.getDisplayOptions());
-        ImageMemoryCache.evictFromMemory("file://" + file_path, imageLoader.getCacheOptions());
-        imageLoader.displayImage("file://" + file_path, new ImageLoadListener() {
+        DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        imageLoader.loadImage("file://" + file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 AppLog.log(logTag, "onLoadingStarted");
@@ -705,9 +705,9 @@ public class DashActivity extends LocalBaseActivity {
 
     public void loadSticker(final String file_path) {
         AppLog.log(logTag, "sticker_path OLD:" + file_path);
-        ImageDisplayHelper.display("file://" + file_path, imageLoader.getDisplayOptions());
-        ImageMemoryCache.evictFromMemory("file://" + file_path, imageLoader.getCacheOptions());
-        imageLoader.displayImage("file://" + file_path, new ImageLoadListener() {
+        DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        imageLoader.loadImage("file://" + file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 showProgress(true);
@@ -770,8 +770,8 @@ public class DashActivity extends LocalBaseActivity {
 
             final ImageView cropped_photo = (ImageView) layout.findViewById(R.id.crop_photo);
 
-            ImageDisplayHelper.display("file://" + filePath, imageLoader.getDisplayOptions());
-            ImageMemoryCache.evictFromMemory("file://" + filePath, imageLoader.getCacheOptions());
+            DiskCacheUtils.removeFromCache("file://" + filePath, imageLoader.getDiskCache());
+            MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
             imageLoader.displayImage("file://" + filePath, cropped_photo);
 
             final ImageView share_facebook = (ImageView) layout.findViewById(R.id.share_facebook);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ais.man.photo.suit.R;
 import com.android.objects.FrameData;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.u.FrameImageHelper;
 
 import java.io.File;

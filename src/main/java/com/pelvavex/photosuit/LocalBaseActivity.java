@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.ads.BannerView;
 import com.android.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelvavex.photosuit.utils.AppConstants;
 import com.pelvavex.photosuit.utils.AppLog;
@@ -32,7 +33,7 @@ public class LocalBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
             loader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(options).build());

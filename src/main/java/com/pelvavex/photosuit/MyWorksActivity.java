@@ -18,9 +18,9 @@ import com.google.gson.Gson;
 import com.pelvavex.photosuit.utils.AppConstants;
 import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.AppUtils;
-import com.pelvavex.photosuit.core.ImageLoader;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.dialog.DialogHelper;
 import com.pelvavex.photosuit.u.FrameImageHelper;
 import com.pelvavex.photosuit.analytics.Analytics;
@@ -484,7 +484,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             // A slot past the end of the list keeps the null tag set by clearThumbnails.
             if (frameData.size() > start_index) {
                 thumbnail01.setTag(frameData.get(start_index));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index)), thumbnail01, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index)), thumbnail01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar01Visible(true);
@@ -511,7 +511,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 1) {
                 thumbnail02.setTag(frameData.get(start_index + 1));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 1)), thumbnail02, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 1)), thumbnail02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar02Visible(true);
@@ -536,7 +536,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 2) {
                 thumbnail03.setTag(frameData.get(start_index + 2));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 2)), thumbnail03, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 2)), thumbnail03, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar03Visible(true);
@@ -561,7 +561,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 3) {
                 thumbnail04.setTag(frameData.get(start_index + 3));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 3)), thumbnail04, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 3)), thumbnail04, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar04Visible(true);
@@ -586,7 +586,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 4) {
                 thumbnail05.setTag(frameData.get(start_index + 4));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 4)), thumbnail05, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 4)), thumbnail05, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar05Visible(true);
@@ -611,7 +611,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 5) {
                 thumbnail06.setTag(frameData.get(start_index + 5));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 5)), thumbnail06, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 5)), thumbnail06, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar06Visible(true);
@@ -636,7 +636,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 6) {
                 thumbnail07.setTag(frameData.get(start_index + 6));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 6)), thumbnail07, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 6)), thumbnail07, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar07Visible(true);
@@ -661,7 +661,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 7) {
                 thumbnail08.setTag(frameData.get(start_index + 7));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 7)), thumbnail08, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 7)), thumbnail08, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar08Visible(true);
@@ -686,7 +686,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 8) {
                 thumbnail09.setTag(frameData.get(start_index + 8));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 8)), thumbnail09, new ImageLoadListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 8)), thumbnail09, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar09Visible(true);
