@@ -36,6 +36,7 @@ import com.android.objects.ResponceData;
 import com.android.progressview.LoadingDialog;
 import com.android.stickerview.StickerView;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabReselectListener;
 import com.roughike.bottombar.OnTabSelectListener;
@@ -53,7 +54,6 @@ import com.pelvavex.photosuit.model.FilterItem;
 import com.pelvavex.photosuit.adapter.EffectsAdapter;
 import com.pelvavex.photosuit.dialog.DialogHelper;
 import com.pelvavex.photosuit.analytics.Analytics;
-import com.pelvavex.photosuit.reflect.TypeTokenBase;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -489,7 +489,7 @@ public class DashActivity extends LocalBaseActivity {
                         String response = extras.getString(getActivity().getPackageName() + ".SPLASH_DATA");
                         if (response != null && response.length() > 0) {
                             AppLog.log(logTag, "UpdateAppData response:" + response);
-                            Type resType = new TypeTokenBase<ResponceData>() {
+                            Type resType = new TypeToken<ResponceData>() {
                             }.getType();
                             Gson gson = new Gson();
                             ResponceData newResponce = gson.fromJson(response, resType);
