@@ -55,6 +55,9 @@ import com.pelvavex.photosuit.adapter.EffectsAdapter;
 import com.pelvavex.photosuit.dialog.DialogHelper;
 import com.pelvavex.photosuit.analytics.Analytics;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -81,8 +84,8 @@ public class DashActivity extends LocalBaseActivity {
     ImageView saveButton;
     ImageView lockButton;
     int stickerTabVisited = 0;
-    private jp.co.cyberagent.android.gpuimage.c gpuImage;
-    private jp.co.cyberagent.android.gpuimage.a gpuFilter;
+    private GPUImageLookupFilter lookupFilter;
+    private GPUImage gpuImage;
     private boolean filterLoaded = false;
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
@@ -191,8 +194,8 @@ public class DashActivity extends LocalBaseActivity {
         Analytics.trackEvent(getActivity(), "Dashboard");
         initImageLoader();
         registerUpdateReceiver();
-        gpuImage = new jp.co.cyberagent.android.gpuimage.c();
-        gpuFilter = new jp.co.cyberagent.android.gpuimage.a(getActivity());
+        lookupFilter = new GPUImageLookupFilter();
+        gpuImage = new GPUImage(getActivity());
         initViews();
         if (AppUtils.isAdEnabled(getActivity())) {
             loadBanner(R.id.adLayout);
@@ -1084,10 +1087,10 @@ public class DashActivity extends LocalBaseActivity {
                 } else {
                     int lookup_resuid = getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName());
                     Bitmap lookup_bmp = BitmapFactory.decodeResource(getResources(), lookup_resuid);
-                    gpuImage.a(lookup_bmp);
-                    gpuFilter.a(originalBitmap);
-                    gpuFilter.a(gpuImage);
-                    filteredBitmap = gpuFilter.c();
+                    lookupFilter.setBitmap(lookup_bmp);
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(lookupFilter);
+                    filteredBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception e) {
                 AppLog.log(e);

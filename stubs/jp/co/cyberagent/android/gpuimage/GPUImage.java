@@ -1,7 +1,8 @@
 /*
- * Stand-in for the GPU image library's image class (outside code that is not served): applies the
- * lookup filter on the CPU instead of the GPU. The lookup image holds 8 x 8 tiles, one for each of 64
- * blue levels; inside a tile red runs left to right and green top to bottom, at the image's size.
+ * Stand-in for the GPU image library's GPUImage (served, but it renders through OpenGL ES, which the
+ * host lacks): applies the lookup filter on the CPU instead of the GPU. The lookup image holds 8 x 8
+ * tiles, one for each of 64 blue levels; inside a tile red runs left to right and green top to
+ * bottom, at the image's size.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -9,27 +10,29 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public class a {
-    private Bitmap image;
-    private c filter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
-    public a(Context context) {
+public class GPUImage {
+    private Bitmap image;
+    private GPUImageLookupFilter filter;
+
+    public GPUImage(Context context) {
     }
 
-    public void a(Bitmap image) {
+    public void setImage(Bitmap image) {
         this.image = image;
     }
 
-    public void a(c filter) {
+    public void setFilter(GPUImageLookupFilter filter) {
         this.filter = filter;
     }
 
-    public Bitmap c() {
+    public Bitmap getBitmapWithFilterApplied() {
         int width = image.getWidth();
         int height = image.getHeight();
         int[] pixels = new int[width * height];
         image.getPixels(pixels, 0, width, 0, 0, width, height);
-        Bitmap lookup = filter.lookup;
+        Bitmap lookup = filter.getBitmap();
         int size = lookup.getWidth();
         int[] table = new int[size * lookup.getHeight()];
         lookup.getPixels(table, 0, size, 0, 0, size, lookup.getHeight());
