@@ -191,7 +191,7 @@ public class DashActivity extends LocalBaseActivity {
         } else {
             finish();
         }
-        Analytics.trackEvent(getActivity(), "Dashboard");
+        Analytics.trackScreen(getActivity(), "Dashboard");
         initImageLoader();
         registerUpdateReceiver();
         lookupFilter = new GPUImageLookupFilter();

@@ -44,10 +44,6 @@ public class LocalBaseActivity extends Activity {
         return this;
     }
 
-    public Activity getActivityContext() {
-        return getActivity();
-    }
-
     public boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
@@ -81,17 +77,9 @@ public class LocalBaseActivity extends Activity {
         banner.load();
     }
 
-    public void loadBannerAd(int containerId) {
-        loadBanner(containerId);
-    }
-
     public void loadInterstitial() {
         interstitial = new InterstitialAd(this);
         interstitial.load();
-    }
-
-    public void loadInterstitialAd() {
-        loadInterstitial();
     }
 
     private boolean interstitialLoaded() {

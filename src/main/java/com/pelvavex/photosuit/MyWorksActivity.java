@@ -71,14 +71,14 @@ public class MyWorksActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.ais.man.photo.suit.R.layout.activity_gallary);
-        Analytics.trackScreen(getActivityContext(), "My Works");
+        Analytics.trackScreen(getActivity(), "My Works");
         // imageLoader has to be set before the load posted by initViews runs, because that load
         // uses it.
         initImageLoader();
         initViews();
-        if (AppUtils.shouldShowAds(getActivityContext())) {
-            loadBannerAd(com.ais.man.photo.suit.R.id.adLayout);
-            loadInterstitialAd();
+        if (AppUtils.isAdEnabled(getActivity())) {
+            loadBanner(com.ais.man.photo.suit.R.id.adLayout);
+            loadInterstitial();
         }
     }
 
@@ -86,7 +86,7 @@ public class MyWorksActivity extends LocalBaseActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
     }
 
@@ -155,7 +155,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             // Color.parseColor throws on a malformed stored value. The arrows are tinted from a
             // fixed color before this line, so they keep their tint even when the progress bars do
             // not get one.
-            ic_next_prev_color = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#37474F"));
+            ic_next_prev_color = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#37474F"));
             progressBar01.getIndeterminateDrawable().setColorFilter(ic_next_prev_color, PorterDuff.Mode.MULTIPLY);
             progressBar02.getIndeterminateDrawable().setColorFilter(ic_next_prev_color, PorterDuff.Mode.MULTIPLY);
             progressBar03.getIndeterminateDrawable().setColorFilter(ic_next_prev_color, PorterDuff.Mode.MULTIPLY);
@@ -166,7 +166,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             progressBar08.getIndeterminateDrawable().setColorFilter(ic_next_prev_color, PorterDuff.Mode.MULTIPLY);
             progressBar09.getIndeterminateDrawable().setColorFilter(ic_next_prev_color, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
     }
 
@@ -225,7 +225,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             if (totalFrames != 0) {
                 if (v == nextButton) {
 
-                    AppLog.debug(logTag, "page number:" + (totalFrames / pageSize));
+                    AppLog.log(logTag, "page number:" + (totalFrames / pageSize));
                     // The last page index is totalFrames / pageSize in integer division. With 20
                     // frames that is 20 / 9 = 2, so pages 0, 1 and 2 exist and Next does nothing
                     // on page 2.
@@ -271,7 +271,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
                 }
             } else {
-                AppLog.debug(logTag, "total page is " + totalFrames);
+                AppLog.log(logTag, "total page is " + totalFrames);
             }
         }
     };
@@ -318,7 +318,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
                     openImageViewer(tempData, start_index);
                 } else {
-                    AppLog.debug(logTag, "No photo");
+                    AppLog.log(logTag, "No photo");
                 }
             }
         }
@@ -331,7 +331,7 @@ public class MyWorksActivity extends LocalBaseActivity {
         try {
             Gson gson = new Gson();
             String frameData = gson.toJson(frames);
-            AppLog.debug(logTag, "FrameCategory::" + frameData);
+            AppLog.log(logTag, "FrameCategory::" + frameData);
             Intent intent = new Intent(this, ImageViewsActivity.class);
             // The position and the total are passed as strings, so the receiving activity has to
             // parse them back into numbers.
@@ -342,7 +342,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             // viewer will not reload the grid.
             startActivityForResult(intent, 555);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
     }
 
@@ -359,7 +359,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 // back one page if frames were removed from its end.
                 loadFrames(2);
             } catch (Exception e) {
-                AppLog.error(e);
+                AppLog.log(e);
             }
         }
     }
@@ -419,12 +419,12 @@ public class MyWorksActivity extends LocalBaseActivity {
             } else if (diff == 2) {
                 if (frameData.size() > 0) {
                     int start_index = pageIndex * pageSize;
-                    AppLog.debug(logTag, "frameData.size():" + frameData.size());
-                    AppLog.debug(logTag, "start:" + start_index);
+                    AppLog.log(logTag, "frameData.size():" + frameData.size());
+                    AppLog.log(logTag, "start:" + start_index);
                     if (frameData.size() > start_index) {
-                        AppLog.debug(logTag, "No Need previous click");
+                        AppLog.log(logTag, "No Need previous click");
                     } else {
-                        AppLog.debug(logTag, "Need previous click");
+                        AppLog.log(logTag, "Need previous click");
                         // This runs navClickListener, which calls changePage(-1) from inside this
                         // call. Both calls then run loadPageImages, and the outer one runs last on
                         // the decremented pageIndex. It does nothing while totalFrames is still 0.
@@ -435,7 +435,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             loadPageImages();
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
     }
 
@@ -444,19 +444,19 @@ public class MyWorksActivity extends LocalBaseActivity {
             try {
                 // The dialog is created once and reused on later calls.
                 if (progressDialog == null)
-                    progressDialog = new LoadingDialog(getActivityContext());
-                int theme_color = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#37474F"));
+                    progressDialog = new LoadingDialog(getActivity());
+                int theme_color = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#37474F"));
                 progressDialog.setColor(theme_color);
                 progressDialog.run();
             } catch (Exception e) {
-                AppLog.error(e);
+                AppLog.log(e);
             }
         } else {
             try {
                 if (progressDialog != null)
                     progressDialog.dismiss();
             } catch (Exception e) {
-                AppLog.error(e);
+                AppLog.log(e);
             }
         }
     }
@@ -471,7 +471,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             // totalFrames is only updated here when the list is non-empty. An empty list keeps the
             // previous count until updateEmptyState sets it to 0.
             totalFrames = total_frames;
-            AppLog.debug(logTag, "total images :" + totalFrames);
+            AppLog.log(logTag, "total images :" + totalFrames);
 
             pageText.setText((pageIndex + 1) + "");
 
@@ -484,7 +484,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             // A slot past the end of the list keeps the null tag set by clearThumbnails.
             if (frameData.size() > start_index) {
                 thumbnail01.setTag(frameData.get(start_index));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index)), thumbnail01, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index)), thumbnail01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar01Visible(true);
@@ -495,7 +495,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                         setProgressBar01Visible(false);
                         // The retry passes no listener. A second failure therefore causes no
                         // further retry, and the progress bar stays hidden while the retry runs.
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index)), thumbnail01);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index)), thumbnail01);
                     }
 
                     @Override
@@ -511,7 +511,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 1) {
                 thumbnail02.setTag(frameData.get(start_index + 1));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 1)), thumbnail02, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 1)), thumbnail02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar02Visible(true);
@@ -520,7 +520,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar02Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 1)), thumbnail02);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 1)), thumbnail02);
                     }
 
                     @Override
@@ -536,7 +536,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 2) {
                 thumbnail03.setTag(frameData.get(start_index + 2));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 2)), thumbnail03, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 2)), thumbnail03, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar03Visible(true);
@@ -545,7 +545,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar03Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 2)), thumbnail03);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 2)), thumbnail03);
                     }
 
                     @Override
@@ -561,7 +561,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 3) {
                 thumbnail04.setTag(frameData.get(start_index + 3));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 3)), thumbnail04, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 3)), thumbnail04, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar04Visible(true);
@@ -570,7 +570,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar04Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 3)), thumbnail04);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 3)), thumbnail04);
                     }
 
                     @Override
@@ -586,7 +586,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 4) {
                 thumbnail05.setTag(frameData.get(start_index + 4));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 4)), thumbnail05, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 4)), thumbnail05, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar05Visible(true);
@@ -595,7 +595,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar05Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 4)), thumbnail05);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 4)), thumbnail05);
                     }
 
                     @Override
@@ -611,7 +611,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 5) {
                 thumbnail06.setTag(frameData.get(start_index + 5));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 5)), thumbnail06, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 5)), thumbnail06, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar06Visible(true);
@@ -620,7 +620,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar06Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 5)), thumbnail06);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 5)), thumbnail06);
                     }
 
                     @Override
@@ -636,7 +636,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 6) {
                 thumbnail07.setTag(frameData.get(start_index + 6));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 6)), thumbnail07, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 6)), thumbnail07, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar07Visible(true);
@@ -645,7 +645,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar07Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 6)), thumbnail07);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 6)), thumbnail07);
                     }
 
                     @Override
@@ -661,7 +661,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 7) {
                 thumbnail08.setTag(frameData.get(start_index + 7));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 7)), thumbnail08, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 7)), thumbnail08, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar08Visible(true);
@@ -670,7 +670,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar08Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 7)), thumbnail08);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 7)), thumbnail08);
                     }
 
                     @Override
@@ -686,7 +686,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             if (frameData.size() > start_index + 8) {
                 thumbnail09.setTag(frameData.get(start_index + 8));
-                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 8)), thumbnail09, new ImageLoadingListener() {
+                imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 8)), thumbnail09, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar09Visible(true);
@@ -695,7 +695,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar09Visible(false);
-                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivityContext(), frameData.get(start_index + 8)), thumbnail09);
+                        imageLoader.displayImage(FrameImageHelper.getImageUri(getActivity(), frameData.get(start_index + 8)), thumbnail09);
                     }
 
                     @Override
@@ -734,7 +734,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             thumbnail08.setImageBitmap(null);
             thumbnail09.setImageBitmap(null);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
         // Each clearing pass has its own try block, so an exception in one pass does not skip the
         // others.
@@ -750,7 +750,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             thumbnail08.setImageResource(0);
             thumbnail09.setImageResource(0);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
         try {
             thumbnail01.setImageDrawable(null);
@@ -763,7 +763,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             thumbnail08.setImageDrawable(null);
             thumbnail09.setImageDrawable(null);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
 
     }
@@ -868,7 +868,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 setProgressBar09Visible(false);
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.log(e);
         }
     }
 

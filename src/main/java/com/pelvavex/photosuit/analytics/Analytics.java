@@ -12,11 +12,7 @@ public class Analytics {
         AppLog.log(TAG, category + " / " + action + " / " + label);
     }
 
-    public static void trackEvent(Context context, String screen) {
-        AppLog.log(TAG, "screen: " + screen);
-    }
-
     public static void trackScreen(Context context, String screen) {
-        trackEvent(context, screen);
+        AppLog.log(TAG, "screen: " + screen);
     }
 }

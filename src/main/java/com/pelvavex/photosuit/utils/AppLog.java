@@ -10,16 +10,8 @@ public class AppLog {
         Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
     }
 
-    public static void error(Throwable throwable) {
-        log(throwable);
-    }
-
     public static void log(String tag, String message) {
         Log.d(tag, message);
-    }
-
-    public static void debug(String tag, String message) {
-        log(tag, message);
     }
 
     public static void log(Context context, String tag, Throwable throwable) {

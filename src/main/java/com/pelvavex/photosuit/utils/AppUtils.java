@@ -26,20 +26,12 @@ public class AppUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
-    public static String getPrefString(Context context, String key, String defaultValue) {
-        return getStringPref(context, key, defaultValue);
-    }
-
     public static void putPreference(Context context, String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
     public static boolean isAdEnabled(Context context) {
         return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AppConstants.ADS_DISABLED, false);
-    }
-
-    public static boolean shouldShowAds(Context context) {
-        return isAdEnabled(context);
     }
 
     public static int getVersionCode(Context context) {
