@@ -212,14 +212,14 @@ public class DashActivity extends LocalBaseActivity {
     }
 
     private void initViews() {
-        mainFrame = (RelativeLayout) findViewById(R.id.layout_main_frame);
-        backgroundView = (ImageView) findViewById(R.id.img_main_background);
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvasView);
-        saveButton = (ImageView) findViewById(R.id.img_save);
+        mainFrame = findViewById(R.id.layout_main_frame);
+        backgroundView = findViewById(R.id.img_main_background);
+        canvasLayout = findViewById(R.id.canvasView);
+        saveButton = findViewById(R.id.img_save);
 
         saveButton.setOnClickListener(buttonClickListener);
 
-        lockButton = (ImageView) findViewById(R.id.img_lock);
+        lockButton = findViewById(R.id.img_lock);
         lockButton.setOnClickListener(buttonClickListener);
         try {
             int colorCode = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#37474F"));
@@ -231,13 +231,13 @@ public class DashActivity extends LocalBaseActivity {
         } catch (Exception e) {
             AppLog.log(e);
         }
-        effectsContainer = (LinearLayout) findViewById(R.id.effects_hor);
-        effectsList = (HListView) findViewById(R.id.effects_layout);
+        effectsContainer = findViewById(R.id.effects_hor);
+        effectsList = findViewById(R.id.effects_layout);
         effectsAdapter = new EffectsAdapter(getActivity());
         effectsList.setAdapter(effectsAdapter);
         effectsList.setOnItemClickListener(effectItemClickListener);
         // handle button clicks in bottom bar
-        BottomBar bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+        BottomBar bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelected(int tabId) {
@@ -771,13 +771,13 @@ public class DashActivity extends LocalBaseActivity {
             View layout = boxInflater.inflate(R.layout.dialog_share_photo_layout, null);
             b.setView(layout);
 
-            final ImageView cropped_photo = (ImageView) layout.findViewById(R.id.crop_photo);
+            final ImageView cropped_photo = layout.findViewById(R.id.crop_photo);
 
             DiskCacheUtils.removeFromCache("file://" + filePath, imageLoader.getDiskCache());
             MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
             imageLoader.displayImage("file://" + filePath, cropped_photo);
 
-            final ImageView share_facebook = (ImageView) layout.findViewById(R.id.share_facebook);
+            final ImageView share_facebook = layout.findViewById(R.id.share_facebook);
             share_facebook.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -793,7 +793,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            final ImageView share_whatup = (ImageView) layout.findViewById(R.id.share_whatup);
+            final ImageView share_whatup = layout.findViewById(R.id.share_whatup);
             share_whatup.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -810,7 +810,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            final ImageView share_instagram = (ImageView) layout.findViewById(R.id.share_instagram);
+            final ImageView share_instagram = layout.findViewById(R.id.share_instagram);
             share_instagram.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -827,7 +827,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            final ImageView share_gplus = (ImageView) layout.findViewById(R.id.share_gplus);
+            final ImageView share_gplus = layout.findViewById(R.id.share_gplus);
             share_gplus.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -844,7 +844,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            final ImageView share_twitter = (ImageView) layout.findViewById(R.id.share_twitter);
+            final ImageView share_twitter = layout.findViewById(R.id.share_twitter);
             share_twitter.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -861,7 +861,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            final ImageView share_other = (ImageView) layout.findViewById(R.id.share_other);
+            final ImageView share_other = layout.findViewById(R.id.share_other);
             share_other.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -878,7 +878,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            ImageView iv_close_dialog = (ImageView) layout.findViewById(R.id.iv_close_dialog_ss);
+            ImageView iv_close_dialog = layout.findViewById(R.id.iv_close_dialog_ss);
             iv_close_dialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ais.man.photo.suit.R;
 import com.android.objects.FrameData;
 import com.android.progressview.LoadingDialog;
 import com.google.gson.Gson;
@@ -70,14 +71,14 @@ public class MyWorksActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ais.man.photo.suit.R.layout.activity_gallary);
+        setContentView(R.layout.activity_gallary);
         Analytics.trackScreen(getActivity(), "My Works");
         // imageLoader has to be set before the load posted by initViews runs, because that load
         // uses it.
         initImageLoader();
         initViews();
         if (AppUtils.isAdEnabled(getActivity())) {
-            loadBanner(com.ais.man.photo.suit.R.id.adLayout);
+            loadBanner(R.id.adLayout);
             loadInterstitial();
         }
     }
@@ -91,54 +92,54 @@ public class MyWorksActivity extends LocalBaseActivity {
     }
 
     private void initViews() {
-        noMediaText = (TextView) findViewById(com.ais.man.photo.suit.R.id.imgNoMedia);
-        noMediaText.setBackgroundResource(com.ais.man.photo.suit.R.drawable.bg_white);
-        noMediaText.setText(com.ais.man.photo.suit.R.string.no_download);
-        noMediaText.setTextColor(getResources().getColor(com.ais.man.photo.suit.R.color.colorAccent));
+        noMediaText = findViewById(R.id.imgNoMedia);
+        noMediaText.setBackgroundResource(R.drawable.bg_white);
+        noMediaText.setText(R.string.no_download);
+        noMediaText.setTextColor(getResources().getColor(R.color.colorAccent));
         noMediaText.setVisibility(View.GONE);
-        pageText = (TextView) findViewById(com.ais.man.photo.suit.R.id.txt_page);
+        pageText = findViewById(R.id.txt_page);
         pageText.setVisibility(View.INVISIBLE);
-        nextIcon = (ImageView) findViewById(com.ais.man.photo.suit.R.id.img_next);
-        nextButton = (FrameLayout) findViewById(com.ais.man.photo.suit.R.id.frm_next);
+        nextIcon = findViewById(R.id.img_next);
+        nextButton = findViewById(R.id.frm_next);
         nextButton.setOnClickListener(navClickListener);
-        previousIcon = (ImageView) findViewById(com.ais.man.photo.suit.R.id.img_previous);
-        previousButton = (FrameLayout) findViewById(com.ais.man.photo.suit.R.id.frm_previous);
+        previousIcon = findViewById(R.id.img_previous);
+        previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(navClickListener);
-        thumbnail01 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image01);
+        thumbnail01 = findViewById(R.id.image01);
         thumbnail01.setOnClickListener(thumbnailClickListener);
-        thumbnail02 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image02);
+        thumbnail02 = findViewById(R.id.image02);
         thumbnail02.setOnClickListener(thumbnailClickListener);
-        thumbnail03 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image03);
+        thumbnail03 = findViewById(R.id.image03);
         thumbnail03.setOnClickListener(thumbnailClickListener);
-        thumbnail04 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image04);
+        thumbnail04 = findViewById(R.id.image04);
         thumbnail04.setOnClickListener(thumbnailClickListener);
-        thumbnail05 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image05);
+        thumbnail05 = findViewById(R.id.image05);
         thumbnail05.setOnClickListener(thumbnailClickListener);
-        thumbnail06 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image06);
+        thumbnail06 = findViewById(R.id.image06);
         thumbnail06.setOnClickListener(thumbnailClickListener);
-        thumbnail07 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image07);
+        thumbnail07 = findViewById(R.id.image07);
         thumbnail07.setOnClickListener(thumbnailClickListener);
-        thumbnail08 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image08);
+        thumbnail08 = findViewById(R.id.image08);
         thumbnail08.setOnClickListener(thumbnailClickListener);
-        thumbnail09 = (ImageView) findViewById(com.ais.man.photo.suit.R.id.image09);
+        thumbnail09 = findViewById(R.id.image09);
         thumbnail09.setOnClickListener(thumbnailClickListener);
-        progressBar01 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar01);
+        progressBar01 = findViewById(R.id.progressBar01);
         progressBar01.setVisibility(View.GONE);
-        progressBar02 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar02);
+        progressBar02 = findViewById(R.id.progressBar02);
         progressBar02.setVisibility(View.GONE);
-        progressBar03 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar03);
+        progressBar03 = findViewById(R.id.progressBar03);
         progressBar03.setVisibility(View.GONE);
-        progressBar04 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar04);
+        progressBar04 = findViewById(R.id.progressBar04);
         progressBar04.setVisibility(View.GONE);
-        progressBar05 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar05);
+        progressBar05 = findViewById(R.id.progressBar05);
         progressBar05.setVisibility(View.GONE);
-        progressBar06 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar06);
+        progressBar06 = findViewById(R.id.progressBar06);
         progressBar06.setVisibility(View.GONE);
-        progressBar07 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar07);
+        progressBar07 = findViewById(R.id.progressBar07);
         progressBar07.setVisibility(View.GONE);
-        progressBar08 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar08);
+        progressBar08 = findViewById(R.id.progressBar08);
         progressBar08.setVisibility(View.GONE);
-        progressBar09 = (ProgressBar) findViewById(com.ais.man.photo.suit.R.id.progressBar09);
+        progressBar09 = findViewById(R.id.progressBar09);
         progressBar09.setVisibility(View.GONE);
         applyThemeColors();
         // A diff of -2 matches no branch in changePage, so pageIndex keeps its current value,
@@ -775,7 +776,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             if (thumbnail01 != null) {
                 thumbnail01.invalidate();
                 thumbnail01.setImageBitmap(null);
-                thumbnail01.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail01.setImageResource(R.drawable.transperent_full);
                 // A null tag makes a tap on an empty slot go to the "No photo" branch of
                 // thumbnailClickListener.
                 thumbnail01.setTag(null);
@@ -786,56 +787,56 @@ public class MyWorksActivity extends LocalBaseActivity {
             if (thumbnail02 != null) {
                 thumbnail02.invalidate();
                 thumbnail02.setImageBitmap(null);
-                thumbnail02.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail02.setImageResource(R.drawable.transperent_full);
                 thumbnail02.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail02);
             }
             if (thumbnail03 != null) {
                 thumbnail03.invalidate();
                 thumbnail03.setImageBitmap(null);
-                thumbnail03.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail03.setImageResource(R.drawable.transperent_full);
                 thumbnail03.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail03);
             }
             if (thumbnail04 != null) {
                 thumbnail04.invalidate();
                 thumbnail04.setImageBitmap(null);
-                thumbnail04.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail04.setImageResource(R.drawable.transperent_full);
                 thumbnail04.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail04);
             }
             if (thumbnail05 != null) {
                 thumbnail05.invalidate();
                 thumbnail05.setImageBitmap(null);
-                thumbnail05.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail05.setImageResource(R.drawable.transperent_full);
                 thumbnail05.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail05);
             }
             if (thumbnail06 != null) {
                 thumbnail06.invalidate();
                 thumbnail06.setImageBitmap(null);
-                thumbnail06.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail06.setImageResource(R.drawable.transperent_full);
                 thumbnail06.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail06);
             }
             if (thumbnail07 != null) {
                 thumbnail07.invalidate();
                 thumbnail07.setImageBitmap(null);
-                thumbnail07.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail07.setImageResource(R.drawable.transperent_full);
                 thumbnail07.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail07);
             }
             if (thumbnail08 != null) {
                 thumbnail08.invalidate();
                 thumbnail08.setImageBitmap(null);
-                thumbnail08.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail08.setImageResource(R.drawable.transperent_full);
                 thumbnail08.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail08);
             }
             if (thumbnail09 != null) {
                 thumbnail09.invalidate();
                 thumbnail09.setImageBitmap(null);
-                thumbnail09.setImageResource(com.ais.man.photo.suit.R.drawable.transperent_full);
+                thumbnail09.setImageResource(R.drawable.transperent_full);
                 thumbnail09.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail09);
             }

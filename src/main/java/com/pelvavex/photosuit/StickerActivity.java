@@ -22,7 +22,7 @@ public class StickerActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker);
-        GridView grid = (GridView) findViewById(R.id.grid_stickers);
+        GridView grid = findViewById(R.id.grid_stickers);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
