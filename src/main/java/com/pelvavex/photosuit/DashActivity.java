@@ -370,12 +370,12 @@ public class DashActivity extends LocalBaseActivity {
         }
     }
 
-    public void addSticker(final Bitmap bit) {
-        if (bit != null) {
+    public void addSticker(final Bitmap bitmap) {
+        if (bitmap != null) {
             try {
                 hasChanges = true;
                 final StickerView sticker = new StickerView(this);
-                sticker.setBitmap(bit);
+                sticker.setBitmap(bitmap);
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
                     public void onDeleteClick() {
@@ -596,11 +596,11 @@ public class DashActivity extends LocalBaseActivity {
                         if (str_text_image_path != null && str_text_image_path.length() != 0) {
 
                             try {
-                                Bitmap text_bitmapy = BitmapFactory.decodeFile(str_text_image_path);
-                                if (text_bitmapy != null) {
-                                    AppLog.log(logTag, "decodeFile getHeight is " + text_bitmapy.getHeight());
-                                    AppLog.log(logTag, "decodeFile getHeight is " + text_bitmapy.getWidth());
-                                    addSticker(text_bitmapy);
+                                Bitmap textBitmap = BitmapFactory.decodeFile(str_text_image_path);
+                                if (textBitmap != null) {
+                                    AppLog.log(logTag, "decodeFile getHeight is " + textBitmap.getHeight());
+                                    AppLog.log(logTag, "decodeFile getHeight is " + textBitmap.getWidth());
+                                    addSticker(textBitmap);
                                 }
                             } catch (Exception ex) {
                                 AppLog.log(ex);
@@ -641,9 +641,9 @@ public class DashActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getExtras() != null) {
                     if (data.getExtras().containsKey("cropp_path")) {
-                        String urlOfImage = data.getStringExtra("cropp_path");
-                        if (urlOfImage != null && urlOfImage.length() != 0) {
-                            loadImage(urlOfImage, true);
+                        String croppedPath = data.getStringExtra("cropp_path");
+                        if (croppedPath != null && croppedPath.length() != 0) {
+                            loadImage(croppedPath, true);
                         }
                     }
                 }
@@ -662,8 +662,8 @@ public class DashActivity extends LocalBaseActivity {
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundView.getLayoutParams();
-        int remouveSpace = params.leftMargin + params.rightMargin;
-        width = width - remouveSpace;
+        int sideMargins = params.leftMargin + params.rightMargin;
+        width = width - sideMargins;
         return (float) width / bm.getWidth();
     }
 
@@ -690,8 +690,8 @@ public class DashActivity extends LocalBaseActivity {
                 showProgress(false);
                 if (doScale) {
                     float scale_factor = computeFitScale(loadedImage);
-                    Bitmap scledBitmap = scaleBitmap(loadedImage, scale_factor);
-                    setBackgroundBitmap(scledBitmap);
+                    Bitmap scaledBitmap = scaleBitmap(loadedImage, scale_factor);
+                    setBackgroundBitmap(scaledBitmap);
                 } else {
                     setBackgroundBitmap(loadedImage);
                 }
@@ -765,11 +765,11 @@ public class DashActivity extends LocalBaseActivity {
     public void showShareDialog(Activity act, final String filePath) {
         try {
             dismissDialog();
-            AlertDialog.Builder b = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
 
             LayoutInflater boxInflater = getActivity().getLayoutInflater();
             View layout = boxInflater.inflate(R.layout.dialog_share_photo_layout, null);
-            b.setView(layout);
+            builder.setView(layout);
 
             final ImageView cropped_photo = layout.findViewById(R.id.crop_photo);
 
@@ -921,7 +921,7 @@ public class DashActivity extends LocalBaseActivity {
             } else {
                 share_twitter.setVisibility(View.GONE);
             }
-            dialog = b.create();
+            dialog = builder.create();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
             final int color_code_theme = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#37474F"));
@@ -951,8 +951,8 @@ public class DashActivity extends LocalBaseActivity {
         protected String doInBackground(Object[] params) {
             String imgPath = null;
             try {
-                RelativeLayout dv = (RelativeLayout) params[0];
-                Bitmap bmp = AppUtils.captureLayout(dv);
+                RelativeLayout frame = (RelativeLayout) params[0];
+                Bitmap bmp = AppUtils.captureLayout(frame);
                 if (bmp != null) {
                     imgPath = AppUtils.saveBitmap(getActivity(), bmp, saveName, saveQuality, saveFormat);
                 }
@@ -986,7 +986,7 @@ public class DashActivity extends LocalBaseActivity {
     }
 
     public void showView(final View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1000,7 +1000,7 @@ public class DashActivity extends LocalBaseActivity {
     }
 
     public void hideView(final View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(0.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -60,7 +60,7 @@ public class MyWorksActivity extends LocalBaseActivity {
     private ProgressBar progressBar09;
     private String logTag = getClass().getSimpleName();
     LoadingDialog progressDialog;
-    private DialogHelper frameHelper = new DialogHelper();
+    private DialogHelper messageHelper = new DialogHelper();
     /**
      * Used to defer loadFrames work to this thread's message queue.
      */
@@ -297,9 +297,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     // match the order in which loadPageImages fills the slots.
                     int start_index = pageIndex * pageSize;
 
-                    if (v == thumbnail01) {
-                        start_index = start_index;
-                    } else if (v == thumbnail02) {
+                    if (v == thumbnail02) {
                         start_index = start_index + 1;
                     } else if (v == thumbnail03) {
                         start_index = start_index + 2;
@@ -328,17 +326,17 @@ public class MyWorksActivity extends LocalBaseActivity {
     /**
      * The frame is sent to the viewer as Gson JSON under the key "FrameCategory".
      */
-    private void openImageViewer(FrameData frames, int pos) {
+    private void openImageViewer(FrameData frame, int pos) {
         try {
             Gson gson = new Gson();
-            String frameData = gson.toJson(frames);
-            AppLog.log(logTag, "FrameCategory::" + frameData);
+            String frameJson = gson.toJson(frame);
+            AppLog.log(logTag, "FrameCategory::" + frameJson);
             Intent intent = new Intent(this, ImageViewsActivity.class);
             // The position and the total are passed as strings, so the receiving activity has to
             // parse them back into numbers.
             intent.putExtra("start", pos + "");
             intent.putExtra("total", totalFrames + "");
-            intent.putExtra("FrameCategory", frameData);
+            intent.putExtra("FrameCategory", frameJson);
             // The request code 555 must match the check in onActivityResult, or returning from the
             // viewer will not reload the grid.
             startActivityForResult(intent, 555);
